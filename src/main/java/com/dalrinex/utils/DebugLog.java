@@ -1,0 +1,10 @@
+package com.dalrinex.utils;
+
+import android.util.Log;
+
+public class DebugLog {
+
+    public static void log(String tag, String message) {
+        Log.d(tag, String.valueOf(message));
+    }
+}
