@@ -8,7 +8,7 @@ res=() packages=()
 for aar in aar/*.aar; do
     dir=${aar%.aar}
     rm -rf "$dir" && unzip -qo "$aar" -d "$dir"
-    unzip -qqo "$dir/classes.jar" -d classes -x 'META-INF/*' || [ $? = 11 ]  # 11: an empty jar
+    unzip -qo "$dir/classes.jar" -d classes
     if [ -d "$dir/res" ]; then
         res+=(-S "$dir/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml")")
