@@ -5,7 +5,7 @@ It loads its orders from a JSON data file, keeps them in memory and answers from
   POST /orderDetail        sessionId=<id>                  the order; 404 for an unknown id
   POST /notifyOrder/<id>                                   records an invoice request on the order
   POST /updateLocation     orderId, latitude, longitude    stores the coordinates on the order
-  POST /cancel/<id>                                        cancels the order
+  POST /cancel/<id>                                        cancels the order; 409 when it already is
 A button value that starts with "/" is sent as a URL on this server.
 Usage: python3 stubs/order_service.py stubs/orders.json 8080   (port 0 takes a free port)
 Once it is up it prints "listening on <port>".
@@ -54,10 +54,10 @@ class Handler(BaseHTTPRequestHandler):
         form = {key: values[0] for key, values in urllib.parse.parse_qs(body).items()}
         path = self.path.strip('/').split('/')
         order_id = path[1] if len(path) > 1 else form.get('sessionId', form.get('orderId'))
-        if path[0] in ACTIONS and order_id in orders:
-            self.reply(200, ACTIONS[path[0]](self, orders[order_id], form))
-        else:
-            self.reply(404, {'success': False, 'message': 'No order %s at /%s' % (order_id, path[0])})
+        if path[0] not in ACTIONS or order_id not in orders:
+            return self.reply(404, {'success': False, 'message': 'No order %s at /%s' % (order_id, path[0])})
+        reply = ACTIONS[path[0]](self, orders[order_id], form)
+        self.reply(200 if reply.get('success', True) else 409, reply)
 
     def reply(self, status, content):
         body = json.dumps(content).encode()
