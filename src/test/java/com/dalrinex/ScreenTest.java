@@ -14,6 +14,7 @@ import com.dalrinex.activities.NikiOrderDetailActivity;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -41,11 +42,12 @@ public abstract class ScreenTest {
         }
     }
 
+    protected ActivityController<NikiOrderDetailActivity> controller;
     protected NikiOrderDetailActivity activity;
 
     protected NikiOrderDetailActivity open(String orderId) {
-        activity = Robolectric.buildActivity(NikiOrderDetailActivity.class,
-                new Intent().putExtra("orderId", orderId)).setup().get();
+        controller = Robolectric.buildActivity(NikiOrderDetailActivity.class, new Intent().putExtra("orderId", orderId));
+        activity = controller.setup().get();
         waitUntil(() -> activity.findViewById(R.id.progressBarOrder).getVisibility() == View.GONE);
         return activity;
     }

@@ -1053,12 +1053,12 @@ public class NikiOrderDetailActivity extends NikiBaseActivity implements DealsAd
 
     @Override
     public void onUpdateTip(View anchorView) {
-        // The voucher hint appears only if the deals hint was not shown on this screen. Each time
-        // it appears, false is stored under the voucher key.
+        // The voucher hint appears only if the deals hint was not shown on this screen. When it
+        // appears, true is stored under the voucher key, so it shows once ever.
         if (!dealsTooltipShown) {
             showTooltip(anchorView, getString(R.string.user_voucher_for_deal));
             AppPreferences.getInstance(this).putBoolean(
-                    "tooltip_order_deals" + "_VOUCHER", false);
+                    "tooltip_order_deals" + "_VOUCHER", true);
         }
     }
 
