@@ -62,6 +62,7 @@ public class OrderActionsTest extends ScreenTest {
     public void supportComposesTheEmailInGmailOnlyWithAStoredUser() {
         open("BUS1").findViewById(R.id.support).performClick();
         assertNull(started());
+        assertFalse(activity.isFinishing());
 
         activity.getSharedPreferences(AppPreferences.FILE, 0).edit().putString("user", "{\"email\":\"asha@mail.example\"}")
                 .putString("niki-sdk-merchant-name", "Acme Shop").commit();

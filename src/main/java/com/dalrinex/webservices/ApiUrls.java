@@ -6,7 +6,7 @@ package com.dalrinex.webservices;
  */
 public class ApiUrls {
 
-    public static final String BASE = System.getProperty("dalrinex.api", "http://localhost:8080/");
+    private static final String BASE = System.getProperty("dalrinex.api", "http://localhost:8080/");
 
     public static final String orderDetail = BASE + "orderDetail";
     public static final String notifyOrder = BASE + "notifyOrder/";
