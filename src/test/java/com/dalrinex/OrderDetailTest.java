@@ -73,21 +73,21 @@ public class OrderDetailTest extends ScreenTest {
     @Test
     public void thePaymentMethodIsTintedByPaymentStatusAndPaidIsAmountLessCredit() {
         open("BUS1");
-        assertPaymentLine("Amount Paid (UPI )", "#15D300");
+        assertPaymentLine("Amount Paid (UPI )", "UPI", "#15D300");
         assertEquals("₹ 200.0", text(R.id.amountPaid));
         assertEquals("50.0", text(R.id.creditUsed));
         assertEquals("₹ 250", text(R.id.totalAmountPaid));
         open("FOOD1");
-        assertPaymentLine("Amount Paid (Wallet )", "#FE6D5D");
+        assertPaymentLine("Amount Paid (Wallet )", "Wallet", "#FE6D5D");
         assertEquals("₹ 100.0", text(R.id.amountPaid));
     }
 
-    private void assertPaymentLine(String line, String color) {
+    private void assertPaymentLine(String line, String method, String color) {
         Spanned text = (Spanned) ((TextView) activity.findViewById(R.id.paymentMethod)).getText();
         assertEquals(line, text.toString());
         ForegroundColorSpan span = text.getSpans(0, text.length(), ForegroundColorSpan.class)[0];
         assertEquals(Color.parseColor(color), span.getForegroundColor());
-        assertEquals(" (" + line.substring(13), text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString());
+        assertEquals(method, text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString());
     }
 
     @Test

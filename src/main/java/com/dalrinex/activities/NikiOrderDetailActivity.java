@@ -516,18 +516,18 @@ public class NikiOrderDetailActivity extends NikiBaseActivity implements DealsAd
             if (detailArgument.getBillingInfo() != null) {
                 paymentLayout.setVisibility(View.VISIBLE);
 
-                // The payment method line is tinted by payment status: green for success, red for
+                // The payment method in its line is tinted by payment status: green for success, red for
                 // failed (the same colors as the order status). Any other status gets plain text.
                 if (detailArgument.getBillingInfo().getPaymentStatus() != null) {
-                    String str = getString(R.string.amount_paid);
+                    String str = getString(R.string.paid_via);
                     String paymentMethod = getString(R.string.paid_via) + detailArgument.getBillingInfo().getPaymentMethod() + " )";
                     if (detailArgument.getBillingInfo().getPaymentStatus().toLowerCase().contains("success")) {
                         Spannable successSpan = new SpannableString(paymentMethod);
-                        successSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#15D300")), str.length(), str.length() + detailArgument.getBillingInfo().getPaymentMethod().length() + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        successSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#15D300")), str.length(), str.length() + detailArgument.getBillingInfo().getPaymentMethod().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         paymentMethodText.setText(successSpan);
                     } else if (detailArgument.getBillingInfo().getPaymentStatus().toLowerCase().contains("failed")) {
                         Spannable failedSpan = new SpannableString(paymentMethod);
-                        failedSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#FE6D5D")), str.length(), str.length() + detailArgument.getBillingInfo().getPaymentMethod().length() + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        failedSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#FE6D5D")), str.length(), str.length() + detailArgument.getBillingInfo().getPaymentMethod().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         paymentMethodText.setText(failedSpan);
                     } else {
                         paymentMethodText.setText(getString(R.string.paid_via) + detailArgument.getBillingInfo().getPaymentMethod() + ")");
@@ -803,7 +803,7 @@ public class NikiOrderDetailActivity extends NikiBaseActivity implements DealsAd
     private void sendSupportEmail(String email, String orderRefId) {
         try {
             Intent i = new Intent(Intent.ACTION_SEND);
-            i.setType("plain/text");
+            i.setType("text/plain");
             i.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
             i.putExtra(Intent.EXTRA_SUBJECT, "Contact Mera Events Support for Order Reference No. " + orderRefId);
             startActivity(Intent.createChooser(i, "Contact Support"));
