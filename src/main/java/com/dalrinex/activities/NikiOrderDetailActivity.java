@@ -520,7 +520,7 @@ public class NikiOrderDetailActivity extends NikiBaseActivity implements DealsAd
                 // failed (the same colors as the order status). Any other status gets plain text.
                 if (detailArgument.getBillingInfo().getPaymentStatus() != null) {
                     String str = getString(R.string.paid_via);
-                    String paymentMethod = getString(R.string.paid_via) + detailArgument.getBillingInfo().getPaymentMethod() + " )";
+                    String paymentMethod = str + detailArgument.getBillingInfo().getPaymentMethod() + " )";
                     if (detailArgument.getBillingInfo().getPaymentStatus().toLowerCase().contains("success")) {
                         Spannable successSpan = new SpannableString(paymentMethod);
                         successSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#15D300")), str.length(), str.length() + detailArgument.getBillingInfo().getPaymentMethod().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
