@@ -113,8 +113,8 @@ public class NikiOrderDetailActivity extends NikiBaseActivity implements DealsAd
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.com_dalrinex_activity_right_in, R.anim.com_dalrinex_activity_close_scale);
         setContentView(R.layout.niki_order_details);
-        Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
-        titleText = (NikiCustomTextView) toolBar.findViewById(R.id.title);
+        Toolbar toolBar = findViewById(R.id.toolbar);
+        titleText = toolBar.findViewById(R.id.title);
         titleText.setText("Order Detail");
         setSupportActionBar(toolBar);
         toolBar.setNavigationIcon(R.drawable.ic_niki_back);
@@ -127,7 +127,7 @@ public class NikiOrderDetailActivity extends NikiBaseActivity implements DealsAd
         });
 
         //Deals
-        dealsListView = (ListView) findViewById(R.id.dealsListView);
+        dealsListView = findViewById(R.id.dealsListView);
         // The activity serves as both the context and the adapter listener that receives
         // onUpdateTip.
         dealsAdapter = new DealsAdapter(this, this);
@@ -143,29 +143,29 @@ public class NikiOrderDetailActivity extends NikiBaseActivity implements DealsAd
         dealsListView.setAdapter(dealsAdapter);
 
         //order view
-        domainText = (NikiCustomTextView) findViewById(R.id.orderDomainName);
-        poweredByText = (NikiCustomTextView) findViewById(R.id.poweredByOrder);
-        statusText = (NikiCustomTextView) findViewById(R.id.orderStatus);
-        dateText = (NikiCustomTextView) findViewById(R.id.orderDate);
-        orderIdText = (NikiCustomTextView) findViewById(R.id.orderId);
-        paymentMethodText = (NikiCustomTextView) findViewById(R.id.paymentMethod);
-        amountPaidText = (NikiCustomTextView) findViewById(R.id.amountPaid);
-        creditUsedText = (NikiCustomTextView) findViewById(R.id.creditUsed);
-        totalAmountText = (NikiCustomTextView) findViewById(R.id.totalAmountPaid);
-        creditEarnedText = (NikiCustomTextView) findViewById(R.id.nikiCreditEarned);
-        passengerLayout = (LinearLayout) findViewById(R.id.passengerDetails);
-        sourceDestinationText = (NikiCustomTextView) findViewById(R.id.sourceDestination);
-        orderDetailsText = (NikiCustomTextView) findViewById(R.id.orderDetails);
-        departureText = (NikiCustomTextView) findViewById(R.id.departureDetails);
-        boardingPointText = (NikiCustomTextView) findViewById(R.id.bordingPoint);
-        landmarkText = (NikiCustomTextView) findViewById(R.id.landmark);
-        operatorText = (NikiCustomTextView) findViewById(R.id.operator);
-        customerIdText = (NikiCustomTextView) findViewById(R.id.customerId);
-        actionIconsLayout = (LinearLayout) findViewById(R.id.actionIconsLayout);
-        paymentLayout = (LinearLayout) findViewById(R.id.payMentLayout);
-        itemsLayout = (LinearLayout) findViewById(R.id.itemsLayout);
-        supportText = (NikiCustomTextView) findViewById(R.id.support);
-        sendInvoiceText = (NikiCustomTextView) findViewById(R.id.sendInvoice);
+        domainText = findViewById(R.id.orderDomainName);
+        poweredByText = findViewById(R.id.poweredByOrder);
+        statusText = findViewById(R.id.orderStatus);
+        dateText = findViewById(R.id.orderDate);
+        orderIdText = findViewById(R.id.orderId);
+        paymentMethodText = findViewById(R.id.paymentMethod);
+        amountPaidText = findViewById(R.id.amountPaid);
+        creditUsedText = findViewById(R.id.creditUsed);
+        totalAmountText = findViewById(R.id.totalAmountPaid);
+        creditEarnedText = findViewById(R.id.nikiCreditEarned);
+        passengerLayout = findViewById(R.id.passengerDetails);
+        sourceDestinationText = findViewById(R.id.sourceDestination);
+        orderDetailsText = findViewById(R.id.orderDetails);
+        departureText = findViewById(R.id.departureDetails);
+        boardingPointText = findViewById(R.id.bordingPoint);
+        landmarkText = findViewById(R.id.landmark);
+        operatorText = findViewById(R.id.operator);
+        customerIdText = findViewById(R.id.customerId);
+        actionIconsLayout = findViewById(R.id.actionIconsLayout);
+        paymentLayout = findViewById(R.id.payMentLayout);
+        itemsLayout = findViewById(R.id.itemsLayout);
+        supportText = findViewById(R.id.support);
+        sendInvoiceText = findViewById(R.id.sendInvoice);
 
         supportText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -191,27 +191,27 @@ public class NikiOrderDetailActivity extends NikiBaseActivity implements DealsAd
 
             }
         });
-        bottomLayout = (LinearLayout) findViewById(R.id.ordersBottomlayout);
-        noOrdersText = (NikiCustomTextView) findViewById(R.id.txtNoOrdersFound);
+        bottomLayout = findViewById(R.id.ordersBottomlayout);
+        noOrdersText = findViewById(R.id.txtNoOrdersFound);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBarOrder);
-        repeatButton = (Button) findViewById(R.id.repeatOrder);
-        travelDetailsText = (NikiCustomTextView) findViewById(R.id.travellDetails);
-        pickupTimeText = (NikiCustomTextView) findViewById(R.id.pickUpTime);
+        progressBar = findViewById(R.id.progressBarOrder);
+        repeatButton = findViewById(R.id.repeatOrder);
+        travelDetailsText = findViewById(R.id.travellDetails);
+        pickupTimeText = findViewById(R.id.pickUpTime);
         // If the extra is missing, the id is null and is passed into every request as such.
         orderId = getIntent().getStringExtra("orderId");
-        hotelNameText = (NikiCustomTextView) findViewById(R.id.hotelName);
-        cancellationText = (NikiCustomTextView) findViewById(R.id.cancellationCharges);
-        hotelInvoiceText = (NikiCustomTextView) findViewById(R.id.hotelInvoiceId);
-        orderUniqueIdText = (NikiCustomTextView) findViewById(R.id.orderUniqueId);
-        orderParam1Text = (NikiCustomTextView) findViewById(R.id.orderParam1);
-        orderParam2Text = (NikiCustomTextView) findViewById(R.id.orderParam2);
-        showDateTimeText = (NikiCustomTextView) findViewById(R.id.showdateTime);
-        fulfilledByLabel = (NikiCustomTextView) findViewById(R.id.labelFulfilledBy);
-        fulfilledByText = (NikiCustomTextView) findViewById(R.id.fullFilledBy);
-        dealSummaryText = (NikiCustomTextView) findViewById(R.id.dealSummary);
-        promoCodeText = (NikiCustomTextView) findViewById(R.id.nikiPromoCodeApplied);
-        promoLabelText = (NikiCustomTextView) findViewById(R.id.nikiPromoCodeAppliedLbl);
+        hotelNameText = findViewById(R.id.hotelName);
+        cancellationText = findViewById(R.id.cancellationCharges);
+        hotelInvoiceText = findViewById(R.id.hotelInvoiceId);
+        orderUniqueIdText = findViewById(R.id.orderUniqueId);
+        orderParam1Text = findViewById(R.id.orderParam1);
+        orderParam2Text = findViewById(R.id.orderParam2);
+        showDateTimeText = findViewById(R.id.showdateTime);
+        fulfilledByLabel = findViewById(R.id.labelFulfilledBy);
+        fulfilledByText = findViewById(R.id.fullFilledBy);
+        dealSummaryText = findViewById(R.id.dealSummary);
+        promoCodeText = findViewById(R.id.nikiPromoCodeApplied);
+        promoLabelText = findViewById(R.id.nikiPromoCodeAppliedLbl);
 
         // Started last, so every view field is assigned before onPostExecute uses them.
         new LoadOrderDetailTask().execute(orderId);
@@ -967,13 +967,13 @@ public class NikiOrderDetailActivity extends NikiBaseActivity implements DealsAd
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.niki_dialog_phone_selection, null);
 
-        final NikiCustomTextView phoneOneText = (NikiCustomTextView) layout.findViewById(R.id.phone1);
+        final NikiCustomTextView phoneOneText = layout.findViewById(R.id.phone1);
         phoneOneText.setText(number1);
-        final NikiCustomTextView phoneTwoText = (NikiCustomTextView) layout.findViewById(R.id.phone2);
+        final NikiCustomTextView phoneTwoText = layout.findViewById(R.id.phone2);
         phoneTwoText.setText(number2);
 
-        final NikiCustomTextView phoneThreeText = (NikiCustomTextView) layout.findViewById(R.id.phone3);
-        LinearLayout linearLayout = (LinearLayout) layout.findViewById(R.id.layOutPhone3);
+        final NikiCustomTextView phoneThreeText = layout.findViewById(R.id.phone3);
+        LinearLayout linearLayout = layout.findViewById(R.id.layOutPhone3);
         // The third row is shown only when there is a third number.
         if (number3 != null) {
             phoneThreeText.setText(number3);
@@ -1016,7 +1016,7 @@ public class NikiOrderDetailActivity extends NikiBaseActivity implements DealsAd
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.niki_dialogbox_cancel, null);
-        TextView message = (TextView) layout.findViewById(R.id.tvMessage);
+        TextView message = layout.findViewById(R.id.tvMessage);
 
         // More than one passenger selects the plural wording.
         if (passengers > 1) {
@@ -1027,7 +1027,7 @@ public class NikiOrderDetailActivity extends NikiBaseActivity implements DealsAd
             message.setText(getString(R.string.can_bus_tickets));
         }
 
-        Button okButton = (Button) layout.findViewById(R.id.btnYes);
+        Button okButton = layout.findViewById(R.id.btnYes);
         okButton.setTypeface(typeface);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1038,7 +1038,7 @@ public class NikiOrderDetailActivity extends NikiBaseActivity implements DealsAd
             }
         });
 
-        Button noButton = (Button) layout.findViewById(R.id.btnNo);
+        Button noButton = layout.findViewById(R.id.btnNo);
         noButton.setTypeface(typeface);
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1195,7 +1195,7 @@ public class NikiOrderDetailActivity extends NikiBaseActivity implements DealsAd
 
             try {
 
-                String jsonResponse = ApiClient.request(params[0], (HashMap) null, NikiOrderDetailActivity.this);
+                String jsonResponse = ApiClient.request(params[0], null, NikiOrderDetailActivity.this);
                 DebugLog.log("Order cancel", "response--" + jsonResponse);
                 if (jsonResponse == null)
                     return null;
@@ -1241,7 +1241,7 @@ public class NikiOrderDetailActivity extends NikiBaseActivity implements DealsAd
         @Override
         protected Void doInBackground(String... params) {
             try {
-                ApiClient.request(ApiUrls.notifyOrder + params[0], (HashMap) null, NikiOrderDetailActivity.this);
+                ApiClient.request(ApiUrls.notifyOrder + params[0], null, NikiOrderDetailActivity.this);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
