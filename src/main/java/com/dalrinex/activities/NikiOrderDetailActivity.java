@@ -1006,7 +1006,7 @@ public class NikiOrderDetailActivity extends NikiBaseActivity implements DealsAd
         dialog.setContentView(layout);
         dialog.show();
         // The transparent window background leaves only the inflated layout drawn.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     private void showCancelBusDialog(int passengers, final String url) {
@@ -1048,7 +1048,7 @@ public class NikiOrderDetailActivity extends NikiBaseActivity implements DealsAd
         });
         dialog.setContentView(layout);
         dialog.show();
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override
@@ -1261,23 +1261,22 @@ public class NikiOrderDetailActivity extends NikiBaseActivity implements DealsAd
      */
     private void showTooltip(View targetView, String message) {
         try {
-            new com.dalrinex.tooltip.Tooltip
-                    .TooltipBuilder(this)
+            new Tooltip.TooltipBuilder(this)
                     .anchor(targetView)
                     .text(message)
                     .gravity(Gravity.TOP)
                     .withArrow(true)
                     .cancelOnTouch(true)
                     .autoHide(true)
-                    .onShow(new com.dalrinex.tooltip.Tooltip.TooltipShowListener() {
+                    .onShow(new Tooltip.TooltipShowListener() {
                         @Override
-                        public void onShow(com.dalrinex.tooltip.Tooltip tooltip) {
+                        public void onShow(Tooltip tooltip) {
                             NikiOrderDetailActivity.this.tooltip = tooltip;
                         }
                     })
-                    .onDismiss(new com.dalrinex.tooltip.Tooltip.TooltipDismissListener() {
+                    .onDismiss(new Tooltip.TooltipDismissListener() {
                         @Override
-                        public void onDismiss(com.dalrinex.tooltip.Tooltip tooltip) {
+                        public void onDismiss(Tooltip tooltip) {
                             NikiOrderDetailActivity.this.tooltip = null;
                             AnalyticsTracker.trackTooltipEvent(NikiOrderDetailActivity.this, "Tooltip disappeared");
                         }
