@@ -500,8 +500,7 @@ public class NikiOrderDetailActivity extends NikiBaseActivity implements DealsAd
                 itemsLayout.setVisibility(View.VISIBLE);
                 for (int indexOfItem = 0; indexOfItem < detailArgument.getItems().size(); indexOfItem++) {
                     TextView textView = new TextView(this);
-                    Typeface typeFace;
-                    typeFace = Typeface.createFromAsset(getAssets(), "fonts/GothamRoundedBook.ttf");
+                    Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/GothamRoundedBook.ttf");
                     textView.setMaxLines(2);
                     textView.setTypeface(typeFace);
                     textView.setPadding(0, 0, 0, 0);
@@ -592,8 +591,7 @@ public class NikiOrderDetailActivity extends NikiBaseActivity implements DealsAd
                     ImageView imageView = new ImageView(this);
                     imageView.setPadding(30, 20, 30, 20);
                     TextView textView = new TextView(this);
-                    Typeface typeFace;
-                    typeFace = Typeface.createFromAsset(getAssets(), "fonts/GothamRoundedBook.ttf");
+                    Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/GothamRoundedBook.ttf");
                     textView.setMaxLines(2);
                     textView.setTypeface(typeFace);
                     textView.setPadding(0, 0, 0, 0);
@@ -722,8 +720,7 @@ public class NikiOrderDetailActivity extends NikiBaseActivity implements DealsAd
 
                     LinearLayout innerLayout = new LinearLayout(this);
                     TextView textView = new TextView(this);
-                    Typeface typeFace;
-                    typeFace = Typeface.createFromAsset(getAssets(), "fonts/GothamRoundedLight.ttf");
+                    Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/GothamRoundedLight.ttf");
                     textView.setMaxLines(2);
                     textView.setTypeface(typeFace);
                     textView.setPadding(0, 5, 0, 0);
@@ -1010,8 +1007,7 @@ public class NikiOrderDetailActivity extends NikiBaseActivity implements DealsAd
     }
 
     private void showCancelBusDialog(int passengers, final String url) {
-        Typeface typeface;
-        typeface = Typeface.createFromAsset(getAssets(), "fonts/GothamRoundedMedium.ttf");
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/GothamRoundedMedium.ttf");
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -1080,8 +1076,7 @@ public class NikiOrderDetailActivity extends NikiBaseActivity implements DealsAd
                 DebugLog.log(TAG, response);
 
                 Gson gson = new Gson();
-                OrderDetail orderDetail = gson.fromJson(response, OrderDetail.class);
-                return orderDetail;
+                return gson.fromJson(response, OrderDetail.class);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return null;
