@@ -247,12 +247,12 @@ public class NikiOrderDetailActivity extends NikiBaseActivity implements DealsAd
             // so a 13-character prefix and a 6-character merchant give the range 13 to 19.
             if (detailArgument.getPoweredBy() != null) {
                 try {
-                    String str = getString(R.string.fulfilled_by);
-                    String str1 = str + detailArgument.getPoweredBy().getMerchant();
-                    Spannable wordToSpan = new SpannableString(str1);
+                    String fulfilledBy = getString(R.string.fulfilled_by);
+                    String poweredByLine = fulfilledBy + detailArgument.getPoweredBy().getMerchant();
+                    Spannable wordToSpan = new SpannableString(poweredByLine);
                     // Color.parseColor throws on a malformed color string. The inner catch then
                     // drops only this line, and the VISIBLE call below is skipped.
-                    wordToSpan.setSpan(new ForegroundColorSpan(Color.parseColor(detailArgument.getPoweredBy().getColor())), str.length(), str1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    wordToSpan.setSpan(new ForegroundColorSpan(Color.parseColor(detailArgument.getPoweredBy().getColor())), fulfilledBy.length(), poweredByLine.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     poweredByText.setText(wordToSpan);
                     DebugLog.log("PoweredBy", detailArgument.getPoweredBy().getMerchant());
                     poweredByText.setVisibility(View.VISIBLE);
@@ -518,15 +518,15 @@ public class NikiOrderDetailActivity extends NikiBaseActivity implements DealsAd
                 // The payment method in its line is tinted by payment status: green for success, red for
                 // failed (the same colors as the order status). Any other status gets plain text.
                 if (detailArgument.getBillingInfo().getPaymentStatus() != null) {
-                    String str = getString(R.string.paid_via);
-                    String paymentMethod = str + detailArgument.getBillingInfo().getPaymentMethod() + " )";
+                    String paidVia = getString(R.string.paid_via);
+                    String paymentLine = paidVia + detailArgument.getBillingInfo().getPaymentMethod() + " )";
                     if (detailArgument.getBillingInfo().getPaymentStatus().toLowerCase().contains("success")) {
-                        Spannable successSpan = new SpannableString(paymentMethod);
-                        successSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#15D300")), str.length(), str.length() + detailArgument.getBillingInfo().getPaymentMethod().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        Spannable successSpan = new SpannableString(paymentLine);
+                        successSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#15D300")), paidVia.length(), paidVia.length() + detailArgument.getBillingInfo().getPaymentMethod().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         paymentMethodText.setText(successSpan);
                     } else if (detailArgument.getBillingInfo().getPaymentStatus().toLowerCase().contains("failed")) {
-                        Spannable failedSpan = new SpannableString(paymentMethod);
-                        failedSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#FE6D5D")), str.length(), str.length() + detailArgument.getBillingInfo().getPaymentMethod().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        Spannable failedSpan = new SpannableString(paymentLine);
+                        failedSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#FE6D5D")), paidVia.length(), paidVia.length() + detailArgument.getBillingInfo().getPaymentMethod().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         paymentMethodText.setText(failedSpan);
                     } else {
                         paymentMethodText.setText(getString(R.string.paid_via) + detailArgument.getBillingInfo().getPaymentMethod() + ")");
@@ -736,18 +736,18 @@ public class NikiOrderDetailActivity extends NikiBaseActivity implements DealsAd
                     textView.setLayoutParams(params);
                     innerLayout.addView(textView);
 
-                    TextView textView1 = new TextView(this);
-                    textView1.setMaxLines(2);
-                    textView1.setTypeface(typeFace);
-                    textView1.setTextSize(13f);
-                    textView1.setPadding(0, 5, 0, 0);
-                    textView1.setTextColor(Color.parseColor("#8b8b8b"));
-                    textView1.setCompoundDrawablesWithIntrinsicBounds(R.drawable.seat, 0, 0, 0);
-                    textView1.setCompoundDrawablePadding(10);
-                    textView1.setText(detailArgument.getPassengerList().get(passengerIndex).getSeatNumber());
+                    TextView seatTextView = new TextView(this);
+                    seatTextView.setMaxLines(2);
+                    seatTextView.setTypeface(typeFace);
+                    seatTextView.setTextSize(13f);
+                    seatTextView.setPadding(0, 5, 0, 0);
+                    seatTextView.setTextColor(Color.parseColor("#8b8b8b"));
+                    seatTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.seat, 0, 0, 0);
+                    seatTextView.setCompoundDrawablePadding(10);
+                    seatTextView.setText(detailArgument.getPassengerList().get(passengerIndex).getSeatNumber());
 
-                    textView1.setLayoutParams(params);
-                    innerLayout.addView(textView1);
+                    seatTextView.setLayoutParams(params);
+                    innerLayout.addView(seatTextView);
                     passengerLayout.addView(innerLayout);
                 }
             } else {
