@@ -58,7 +58,7 @@ public class DealsAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
-        TextView voucherText = (TextView) row.findViewById(android.R.id.text2);
+        TextView voucherText = row.findViewById(android.R.id.text2);
         ((TextView) row.findViewById(android.R.id.text1)).setText(getItem(position).getTitle());
         voucherText.setText(getItem(position).getVoucherCode());
         if (!AppPreferences.getInstance(context).getBoolean("tooltip_order_deals_VOUCHER")) {
